@@ -1,0 +1,13 @@
+// Stand-in for Bukkit's BukkitObjectOutputStream: writes ItemStacks (type, amount, meta) by Java serialization.
+package org.bukkit.util.io;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+
+public class BukkitObjectOutputStream extends ObjectOutputStream {
+
+    public BukkitObjectOutputStream(OutputStream out) throws IOException {
+        super(out);
+    }
+}
