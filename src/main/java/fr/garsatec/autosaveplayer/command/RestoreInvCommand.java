@@ -113,9 +113,11 @@ public final class RestoreInvCommand implements CommandExecutor, TabCompleter {
             return handleConsoleBack(sender, language);
         }
         // && binds tighter than ||. This matches "player <name>" in any session state, or a lone
-        // argument while no session exists. With an active session, a bare player name falls
-        // through to the switch and is reported as an unknown action.
-        if ("player".equals(action) && args.length >= 2 || consoleSession == null && args.length == 1) {
+        // argument while no session exists or the session is at the player step, as step 1
+        // instructs. At a later step, a bare name falls through to the switch and is reported as
+        // an unknown action.
+        if ("player".equals(action) && args.length >= 2
+                || (consoleSession == null || consoleSession.step == Step.PLAYER) && args.length == 1) {
             String playerName = "player".equals(action) ? args[1] : args[0];
             return handleConsolePlayerSelection(sender, playerName, language);
         }

@@ -174,11 +174,11 @@ public final class BackupStorage {
             promoteRecords(playerUuid, todaySnapshots, BackupInterval.D2, 2, d1Indices);
 
             // Pour D4, éviter de réutiliser les samples D1+D2.
-            Set<Integer> d2Indices = getUsedIndices(todaySnapshots, 2);
             Set<Integer> d4Exclude = new HashSet<>(d1Indices);
-            d4Exclude.addAll(d2Indices);
-            // Continuing the 10-snapshot example, the exclusions are {0, 9} and D4's ideal 0, 3,
-            // 6, 9 become 1, 3, 6, 8.
+            // The indices D2 really took, found again by the same deterministic selection.
+            selectDistributed(todaySnapshots, 2, d1Indices).forEach(record -> d4Exclude.add(todaySnapshots.indexOf(record)));
+            // Continuing the 10-snapshot example, the exclusions are {0, 8, 9} and D4's ideal 0, 3,
+            // 6, 9 become 1, 3, 6, 7.
             promoteRecords(playerUuid, todaySnapshots, BackupInterval.D4, 4, d4Exclude);
         } catch (Exception ex) {
             Bukkit.getLogger().warning("[AutoSavePlayer] Aggregation a la deconnexion impossible pour "
