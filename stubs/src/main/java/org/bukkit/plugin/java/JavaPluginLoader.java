@@ -31,8 +31,7 @@ public final class JavaPluginLoader {
         if (description.get("commands") instanceof Map<?, ?> declared) {
             declared.forEach((name, options) -> {
                 Object usage = options instanceof Map<?, ?> map ? map.get("usage") : null;
-                commands.put(name.toString().toLowerCase(),
-                        new PluginCommand(name.toString(), usage == null ? "/" + name : usage.toString()));
+                commands.put(name.toString().toLowerCase(), new PluginCommand(usage == null ? "/" + name : usage.toString()));
             });
         }
         JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.get("main").toString())
