@@ -40,9 +40,6 @@ public class PlayerInventory extends Inventory {
     }
 
     public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        }
         this.heldSlot = slot;
     }
 }

@@ -27,9 +27,9 @@ public class BukkitScheduler {
      */
     public void tick() {
         currentTick++;
-        tasks.removeIf(BukkitTask::isCancelled);
+        tasks.removeIf(scheduled -> scheduled.cancelled);
         for (BukkitTask scheduled : new ArrayList<>(tasks)) {
-            if (scheduled.isCancelled() || scheduled.nextTick > currentTick) {
+            if (scheduled.cancelled || scheduled.nextTick > currentTick) {
                 continue;
             }
             scheduled.nextTick += scheduled.period;

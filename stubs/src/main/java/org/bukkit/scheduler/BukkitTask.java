@@ -6,7 +6,7 @@ public class BukkitTask {
     final Runnable task;
     final long period;
     long nextTick;
-    private boolean cancelled;
+    boolean cancelled;
 
     BukkitTask(Runnable task, long nextTick, long period) {
         this.task = task;
@@ -16,9 +16,5 @@ public class BukkitTask {
 
     public void cancel() {
         cancelled = true;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
     }
 }
