@@ -62,10 +62,12 @@ class JobsTest extends PluginTestBase {
 
         // What the timer runs at a mark: every online player whose saves are on.
         plugin.setPlayerSaveEnabled(bob.getUniqueId(), false);
-        int before = backups(alice, "30min").size();
+        // At a :00 or :30 mark the timer's run above has already saved both, so counts are compared.
+        int aliceBefore = backups(alice, "30min").size();
+        int bobBefore = backups(bob, "30min").size();
         plugin.getBackupStorage().saveOnlinePlayers(BackupInterval.M30);
-        assertEquals(before + 1, backups(alice, "30min").size());
-        assertEquals(List.of(), backups(bob, "30min"));
+        assertEquals(aliceBefore + 1, backups(alice, "30min").size());
+        assertEquals(bobBefore, backups(bob, "30min").size());
     }
 
     @Test
