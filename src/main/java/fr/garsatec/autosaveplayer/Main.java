@@ -27,7 +27,6 @@ import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -63,13 +62,13 @@ public final class Main extends JavaPlugin {
         RestoreInvCommand restoreInvCommand = new RestoreInvCommand(this);
         AspCommand aspCommand = new AspCommand(this);
 
-        ((PluginCommand) Objects.requireNonNull(getCommand("restore-inv"),
-                "restore-inv command missing from plugin.yml")).setExecutor(restoreInvCommand);
-        ((PluginCommand) Objects.requireNonNull(getCommand("restore-inv"))).setTabCompleter(restoreInvCommand);
+        Objects.requireNonNull(getCommand("restore-inv"),
+                "restore-inv command missing from plugin.yml").setExecutor(restoreInvCommand);
+        Objects.requireNonNull(getCommand("restore-inv")).setTabCompleter(restoreInvCommand);
 
-        ((PluginCommand) Objects.requireNonNull(getCommand("asp"), "asp command missing from plugin.yml"))
+        Objects.requireNonNull(getCommand("asp"), "asp command missing from plugin.yml")
                 .setExecutor(aspCommand);
-        ((PluginCommand) Objects.requireNonNull(getCommand("asp"))).setTabCompleter(aspCommand);
+        Objects.requireNonNull(getCommand("asp")).setTabCompleter(aspCommand);
 
         Bukkit.getPluginManager().registerEvents(new GuiListener(guiManager), this);
         Bukkit.getPluginManager().registerEvents(new PlayerJoinListener(this), this);
