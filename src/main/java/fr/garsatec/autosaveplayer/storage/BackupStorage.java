@@ -163,10 +163,10 @@ public final class BackupStorage {
             }
 
             // Ensure snapshots are in order (ascending by savedAt) for proper distribution.
-            todaySnapshots.sort(java.util.Comparator.comparing(BackupRecord::getSavedAt));
+            todaySnapshots.sort(Comparator.comparing(BackupRecord::getSavedAt));
 
             // Sélectionne N samples distribués uniformément dans la journée courante (1, 2, et 4 samples).
-            promoteRecords(playerUuid, todaySnapshots, BackupInterval.D1, 1, java.util.Set.of());
+            promoteRecords(playerUuid, todaySnapshots, BackupInterval.D1, 1, Set.of());
             // D2 doit couvrir une autre période de la journée que D1.
             Set<Integer> d1Indices = getUsedIndices(todaySnapshots, 1);
             // D2 is told to skip the index D1 took. For 10 snapshots, D1 uses 9 and D2's ideal 0
@@ -204,7 +204,7 @@ public final class BackupStorage {
         }
 
         for (int i = 0; i < count; i++) {
-            int index = (int) Math.round(i * (size - 1.0) / (double) (count - 1));
+            int index = (int) Math.round(i * (size - 1.0) / (count - 1));
             if (index < 0) {
                 index = 0;
             } else if (index >= size) {
@@ -567,14 +567,14 @@ public final class BackupStorage {
         }
 
         List<BackupRecord> selected = new ArrayList<>();
-        java.util.Set<Integer> usedIndexes = new java.util.HashSet<>();
+        Set<Integer> usedIndexes = new HashSet<>();
         int size = source.size();
 
         // Ideal index is round(i * (size - 1) / (count - 1)). For example, size 10 and count 4
         // give 0, 3, 6, 9, and count 2 gives 0 and 9.
         for (int i = 0; i < count; i++) {
             // Distribue uniformément les selections sur la liste (premier et dernier pour count=2)
-            int index = (int) Math.round(i * (size - 1.0) / (double) (count - 1));
+            int index = (int) Math.round(i * (size - 1.0) / (count - 1));
             if (index < 0) {
                 index = 0;
             } else if (index >= size) {
