@@ -588,7 +588,6 @@ public final class BackupStorage {
                     selected.add(source.get(index));
                 }
             } else {
-                // Если индекс занят, ищем ближайший свободный
                 boolean found = false;
                 // Searches outward for the nearest free index, trying index + offset before index
                 // - offset. Forward wins ties, so with size 10 and index 9 taken, the search
