@@ -71,14 +71,13 @@ public final class GuiManager {
         decorateLargeMenu(inventory);
 
         List<Instant> dayRecords = plugin.getBackupStorage().listAvailableDays(target.getUniqueId());
-        int pageSize = PLAYER_PAGE_SIZE;
         // Index of the final page. 46 entries give (46 - 1) / 45 = 1. An empty list gives 0, so
         // page 0 is always valid.
-        int lastPage = Math.max(0, (dayRecords.size() - 1) / pageSize);
+        int lastPage = Math.max(0, (dayRecords.size() - 1) / PLAYER_PAGE_SIZE);
         // If the list has shrunk and the page is now past its end, end ends up below start. The
         // loop then draws nothing and only the navigation row is shown.
-        int start = page * pageSize;
-        int end = Math.min(start + pageSize, dayRecords.size());
+        int start = page * PLAYER_PAGE_SIZE;
+        int end = Math.min(start + PLAYER_PAGE_SIZE, dayRecords.size());
         int slot = 0;
         Map<Integer, Instant> slotToDay = new HashMap<>();
 
@@ -161,10 +160,9 @@ public final class GuiManager {
         // Newest backups come first. The handler sorts the same way so that page bounds agree.
         backups.sort(Comparator.comparing(BackupRecord::getSavedAt).reversed());
 
-        int pageSize = PLAYER_PAGE_SIZE;
-        int lastPage = Math.max(0, (backups.size() - 1) / pageSize);
-        int start = page * pageSize;
-        int end = Math.min(start + pageSize, backups.size());
+        int lastPage = Math.max(0, (backups.size() - 1) / PLAYER_PAGE_SIZE);
+        int start = page * PLAYER_PAGE_SIZE;
+        int end = Math.min(start + PLAYER_PAGE_SIZE, backups.size());
 
         int slot = 0;
         Map<Integer, BackupRecord> slotToRecord = new HashMap<>();
