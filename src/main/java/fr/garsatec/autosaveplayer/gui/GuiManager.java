@@ -41,7 +41,7 @@ public final class GuiManager {
      * row, slots 45 to 53, is kept for navigation. For example, 100 entries give pages 0, 1 and 2,
      * and the last page holds 10 entries.
      */
-    private static final int PLAYER_PAGE_SIZE = 45;
+    private static final int LIST_PAGE_SIZE = 45;
 
     private final Main plugin;
     private final Map<UUID, GuiSession> sessions = new HashMap<>();
@@ -73,11 +73,11 @@ public final class GuiManager {
         List<Instant> dayRecords = plugin.getBackupStorage().listAvailableDays(target.getUniqueId());
         // Index of the final page. 46 entries give (46 - 1) / 45 = 1. An empty list gives 0, so
         // page 0 is always valid.
-        int lastPage = Math.max(0, (dayRecords.size() - 1) / PLAYER_PAGE_SIZE);
+        int lastPage = Math.max(0, (dayRecords.size() - 1) / LIST_PAGE_SIZE);
         // If the list has shrunk and the page is now past its end, end ends up below start. The
         // loop then draws nothing and only the navigation row is shown.
-        int start = page * PLAYER_PAGE_SIZE;
-        int end = Math.min(start + PLAYER_PAGE_SIZE, dayRecords.size());
+        int start = page * LIST_PAGE_SIZE;
+        int end = Math.min(start + LIST_PAGE_SIZE, dayRecords.size());
         int slot = 0;
         Map<Integer, Instant> slotToDay = new HashMap<>();
 
@@ -160,9 +160,9 @@ public final class GuiManager {
         // Newest backups come first. The handler sorts the same way so that page bounds agree.
         backups.sort(Comparator.comparing(BackupRecord::getSavedAt).reversed());
 
-        int lastPage = Math.max(0, (backups.size() - 1) / PLAYER_PAGE_SIZE);
-        int start = page * PLAYER_PAGE_SIZE;
-        int end = Math.min(start + PLAYER_PAGE_SIZE, backups.size());
+        int lastPage = Math.max(0, (backups.size() - 1) / LIST_PAGE_SIZE);
+        int start = page * LIST_PAGE_SIZE;
+        int end = Math.min(start + LIST_PAGE_SIZE, backups.size());
 
         int slot = 0;
         Map<Integer, BackupRecord> slotToRecord = new HashMap<>();
@@ -236,9 +236,9 @@ public final class GuiManager {
         players.sort(Comparator.comparing(OfflinePlayer::isOnline).reversed()
                 .thenComparing(player -> player.getName() == null ? player.getUniqueId().toString() : player.getName(), String.CASE_INSENSITIVE_ORDER));
 
-        int start = page * PLAYER_PAGE_SIZE;
-        int end = Math.min(start + PLAYER_PAGE_SIZE, players.size());
-        int lastPage = Math.max(0, (players.size() - 1) / PLAYER_PAGE_SIZE);
+        int start = page * LIST_PAGE_SIZE;
+        int end = Math.min(start + LIST_PAGE_SIZE, players.size());
+        int lastPage = Math.max(0, (players.size() - 1) / LIST_PAGE_SIZE);
 
         int slot = 0;
         Map<Integer, UUID> slotToTarget = new HashMap<>();
@@ -336,9 +336,9 @@ public final class GuiManager {
 
         List<Player> onlinePlayers = new ArrayList<>(Bukkit.getOnlinePlayers());
         onlinePlayers.sort(Comparator.comparing(OfflinePlayer::getName, String.CASE_INSENSITIVE_ORDER));
-        int start = page * PLAYER_PAGE_SIZE;
-        int end = Math.min(start + PLAYER_PAGE_SIZE, onlinePlayers.size());
-        int lastPage = Math.max(0, (onlinePlayers.size() - 1) / PLAYER_PAGE_SIZE);
+        int start = page * LIST_PAGE_SIZE;
+        int end = Math.min(start + LIST_PAGE_SIZE, onlinePlayers.size());
+        int lastPage = Math.max(0, (onlinePlayers.size() - 1) / LIST_PAGE_SIZE);
 
         int slot = 0;
         Map<Integer, UUID> slotToTarget = new HashMap<>();
@@ -384,21 +384,21 @@ public final class GuiManager {
 
         // Same test as the one that showed the next button. Clicks on slot 53 do nothing when it
         // holds only a pane.
-        if (slot == 53 && (session.page + 1) * PLAYER_PAGE_SIZE < onlinePlayers.size()) {
+        if (slot == 53 && (session.page + 1) * LIST_PAGE_SIZE < onlinePlayers.size()) {
             openPlayerSelection(viewer, session.page + 1);
             return;
         }
 
 
         if (slot == 52 && !onlinePlayers.isEmpty()) {
-            int lastPage = Math.max(0, (onlinePlayers.size() - 1) / PLAYER_PAGE_SIZE);
+            int lastPage = Math.max(0, (onlinePlayers.size() - 1) / LIST_PAGE_SIZE);
             openPlayerSelection(viewer, lastPage);
             return;
         }
 
         // Clicks in the list area resolve through the session map. Empty slots on a short page
         // have no entry and are ignored.
-        if (slot >= 0 && slot < PLAYER_PAGE_SIZE) {
+        if (slot >= 0 && slot < LIST_PAGE_SIZE) {
             UUID targetUuid = session.slotToTarget.get(slot);
             if (targetUuid == null) {
                 return;
@@ -419,18 +419,18 @@ public final class GuiManager {
         // Days are fetched again so the navigation bounds reflect the current storage.
         List<Instant> dayRecords = plugin.getBackupStorage().listAvailableDays(session.targetUuid);
 
-        if (slot == 53 && (session.page + 1) * PLAYER_PAGE_SIZE < dayRecords.size()) {
+        if (slot == 53 && (session.page + 1) * LIST_PAGE_SIZE < dayRecords.size()) {
             openRestoreDays(viewer, Bukkit.getOfflinePlayer(session.targetUuid), session.page + 1);
             return;
         }
 
         if (slot == 52 && !dayRecords.isEmpty()) {
-            int lastPage = Math.max(0, (dayRecords.size() - 1) / PLAYER_PAGE_SIZE);
+            int lastPage = Math.max(0, (dayRecords.size() - 1) / LIST_PAGE_SIZE);
             openRestoreDays(viewer, Bukkit.getOfflinePlayer(session.targetUuid), lastPage);
             return;
         }
 
-        if (slot >= 0 && slot < PLAYER_PAGE_SIZE) {
+        if (slot >= 0 && slot < LIST_PAGE_SIZE) {
             Instant dayInstant = session.slotToDay.get(slot);
             if (dayInstant == null) {
                 return;
@@ -470,18 +470,18 @@ public final class GuiManager {
         // This list is rebuilt to test the navigation bounds for the player control menu.
         players.sort(Comparator.comparing(player -> player.getName() == null ? player.getUniqueId().toString() : player.getName(), String.CASE_INSENSITIVE_ORDER));
 
-        if (slot == 53 && (session.page + 1) * PLAYER_PAGE_SIZE < players.size()) {
+        if (slot == 53 && (session.page + 1) * LIST_PAGE_SIZE < players.size()) {
             openPlayerSaveControlSelection(viewer, session.page + 1);
             return;
         }
 
         if (slot == 52 && !players.isEmpty()) {
-            int lastPage = Math.max(0, (players.size() - 1) / PLAYER_PAGE_SIZE);
+            int lastPage = Math.max(0, (players.size() - 1) / LIST_PAGE_SIZE);
             openPlayerSaveControlSelection(viewer, lastPage);
             return;
         }
 
-        if (slot >= 0 && slot < PLAYER_PAGE_SIZE) {
+        if (slot >= 0 && slot < LIST_PAGE_SIZE) {
             UUID targetUuid = session.slotToTarget.get(slot);
             if (targetUuid == null) {
                 return;
@@ -520,13 +520,13 @@ public final class GuiManager {
         List<BackupRecord> backups = plugin.getBackupStorage().listBackupsForDay(session.targetUuid, session.interval, session.dayInstant);
         backups.sort(Comparator.comparing(BackupRecord::getSavedAt).reversed());
 
-        if (slot == 53 && (session.page + 1) * PLAYER_PAGE_SIZE < backups.size()) {
+        if (slot == 53 && (session.page + 1) * LIST_PAGE_SIZE < backups.size()) {
             openRestoreBackups(viewer, Bukkit.getOfflinePlayer(session.targetUuid), session.interval, session.dayInstant, session.page + 1);
             return;
         }
 
         if (slot == 52 && !backups.isEmpty()) {
-            int lastPage = Math.max(0, (backups.size() - 1) / PLAYER_PAGE_SIZE);
+            int lastPage = Math.max(0, (backups.size() - 1) / LIST_PAGE_SIZE);
             openRestoreBackups(viewer, Bukkit.getOfflinePlayer(session.targetUuid), session.interval, session.dayInstant, lastPage);
             return;
         }
