@@ -68,7 +68,7 @@ public final class RestoreInvCommand implements CommandExecutor, TabCompleter {
             player.sendMessage(Messages.restoreTargetOffline(language));
             return true;
         }
-        plugin.getGuiManager().openRestoreIntervals(player, target);
+        plugin.getGuiManager().openRestoreDays(player, target);
         return true;
     }
 

@@ -54,7 +54,7 @@ public final class GuiManager {
         openPlayerSelection(viewer, 0);
     }
 
-    public void openRestoreIntervals(Player viewer, OfflinePlayer target) {
+    public void openRestoreDays(Player viewer, OfflinePlayer target) {
         openRestoreDays(viewer, target, 0);
     }
 
